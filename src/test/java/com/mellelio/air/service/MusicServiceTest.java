@@ -82,6 +82,12 @@ public class MusicServiceTest {
         server.enqueue(new MockResponse().setBody(CATALOGUE));
     }
 
+    /** Asks MusicLibrary for the catalogue, as MusicService does, and waits for its first report. */
+    private void loadCatalogue() throws InterruptedException {
+        MusicLibrary.getMediaItems(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE, service, callbacks);
+        idleUntil(() -> !reports.isEmpty());
+    }
+
     /** Runs the main looper, where Retrofit and the media browser post their work, until done. */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -136,8 +142,7 @@ public class MusicServiceTest {
     @Test
     public void catalogueLoadFillsTheStatesAndAnswersFromCacheAfterwards() throws Exception {
         serveCatalogue();
-        MusicLibrary.getMediaItems(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE, service, callbacks);
-        idleUntil(() -> !reports.isEmpty());
+        loadCatalogue();
         assertEquals(List.of(true), reports);
         assertEquals("/fmlist", server.takeRequest().getPath());
         assertEquals(2, MusicLibrary.getMediaItems(KERALA).size());
@@ -179,8 +184,7 @@ public class MusicServiceTest {
         browser.disconnect();
 
         server.shutdown();
-        MusicLibrary.getMediaItems(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE, service, callbacks);
-        idleUntil(() -> !reports.isEmpty());
+        loadCatalogue();
         assertEquals(List.of(false), reports);
         assertEquals(1, ShadowToast.shownToastCount());
     }
@@ -191,8 +195,7 @@ public class MusicServiceTest {
         db.insert("stations", null, row("Kochi FM", "Kerala", 1));
         db.insert("stations", null, row("FM Rainbow Delhi", "Delhi", 0));
         serveCatalogue();
-        MusicLibrary.getMediaItems(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE, service, callbacks);
-        idleUntil(() -> !reports.isEmpty());
+        loadCatalogue();
 
         Cursor cursor = db.rawQuery("SELECT link, thumbnail FROM stations ORDER BY favourite DESC", null);
         cursor.moveToFirst();
@@ -216,8 +219,7 @@ public class MusicServiceTest {
     @Test
     public void screenItemsFollowTheCurrentScreen() throws Exception {
         serveCatalogue();
-        MusicLibrary.getMediaItems(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE, service, callbacks);
-        idleUntil(() -> !reports.isEmpty());
+        loadCatalogue();
         MusicLibrary.getChildren(KERALA);
         MusicLibrary.getChildren(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE + "/Delhi");
         MusicLibrary.addFavouriteMediaItems("favourite", MusicLibrary.getMediaItems(KERALA).get(1), "", "");
