@@ -176,14 +176,21 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void failedLoadsReportFalseAndOnlyAnHttpErrorShowsAToast() throws Exception {
+    public void failedOrEmptyLoadsReportFalseAndOnlyAnHttpErrorShowsAToast() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         MediaBrowserCompat browser = connect();
         assertTrue(subscribe(browser, browser.getRoot()).failed);
         assertEquals("Fm List Failed", ShadowToast.getTextOfLatestToast());
         browser.disconnect();
 
+        server.enqueue(new MockResponse().setResponseCode(204));
+        serveCatalogue();
+        loadCatalogue();
+        assertEquals(List.of(false), reports);
+        assertEquals(2, server.getRequestCount());
+
         server.shutdown();
+        reports.clear();
         loadCatalogue();
         assertEquals(List.of(false), reports);
         assertEquals(1, ShadowToast.shownToastCount());

@@ -183,8 +183,7 @@ public class MusicLibrary {
     }
 
     /**
-     * A null body does not report failure. It re-enters getMediaItems, which starts another fetch
-     * because the home grouping is still empty.
+     * A null body reports failure, so the caller is told instead of a new fetch being started.
      */
     private static void iterateDataSnapshot(final Shoutcast shoutcast, final Callbacks callbacks, final MusicService musicService, final String mediaId) {
 
@@ -239,7 +238,7 @@ public class MusicLibrary {
             buildFmListsByLanguage(callbacks);
 
         } else
-            getMediaItems(mediaId, musicService, callbacks);
+            callbacks.onMusicCatalogReady(false);
 
     }
 
