@@ -160,7 +160,7 @@ public class MusicLibrary {
                 public void onResponse(retrofit2.Call<Shoutcast> call, Response<Shoutcast> response) {
 
                     if (response.isSuccessful()) {
-                        iterateDataSnapshot(response.body(),callbacks,musicService,mediaId);
+                        iterateDataSnapshot(response.body(),callbacks,musicService);
                     } else {
                         // Only an HTTP error status shows a toast. A network failure in onFailure
                         // reports false silently.
@@ -185,7 +185,7 @@ public class MusicLibrary {
     /**
      * A null body reports failure, so the caller is told instead of a new fetch being started.
      */
-    private static void iterateDataSnapshot(final Shoutcast shoutcast, final Callbacks callbacks, final MusicService musicService, final String mediaId) {
+    private static void iterateDataSnapshot(final Shoutcast shoutcast, final Callbacks callbacks, final MusicService musicService) {
 
         if (shoutcast != null) {
 
