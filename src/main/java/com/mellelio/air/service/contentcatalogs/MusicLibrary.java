@@ -143,10 +143,10 @@ public class MusicLibrary {
         // an immediate success with the cached data until clearHome empties it.
         if (mFmListByLanguage.size() == 0) {
 
-            String token = "https://prasarbharati.org";
+            String baseUrl = "https://prasarbharati.org";
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(token)
+                    .baseUrl(baseUrl)
                     .client(((ApplicationClass) musicService.getApplicationContext()).provideOkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
