@@ -203,7 +203,7 @@ public class MusicLibrary {
                 // The id is the decimal hashCode of the stream link followed by the state name.
                 // For example, link "a" in state "b" hashes "ab" to 97*31+98 = 3105, so the same
                 // link listed under two states gets two ids.
-                String id = String.valueOf(new StringBuffer().append(streamingUrl).append(genre).toString().hashCode());
+                String id = String.valueOf((streamingUrl + genre).hashCode());
                 // Gives "__FM_BY_LANGUAGE__/<state>|<id>". Throws IllegalArgumentException if the
                 // state name contains '/' or '|', because those characters are the separators.
                 String hierarchyAwareMediaID = createMediaID(id, MEDIA_ID_FM_BY_LANGUAGE,genre);
