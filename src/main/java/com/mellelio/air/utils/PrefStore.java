@@ -77,7 +77,6 @@ public class PrefStore {
     }
 
     public List<Shoutcast> readObject() {
-        List<Shoutcast> shoutcasts;
         Gson gson = new Gson();
         // With no snapshot saved, json is null and Gson returns null, so callers get null rather
         // than an empty list.
@@ -85,8 +84,7 @@ public class PrefStore {
         // The TypeToken keeps the element type so entries come back as Shoutcast objects.
         Type type = new TypeToken<List<Shoutcast>>() {
         }.getType();
-        shoutcasts = gson.fromJson(json, type);
-        return shoutcasts;
+        return gson.fromJson(json, type);
     }
 
 
