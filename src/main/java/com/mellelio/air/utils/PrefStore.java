@@ -39,8 +39,8 @@ public class PrefStore {
         editor.apply();
     }
 
-    public String getStringData(String key, String value) {
-        return sharedPreferences.getString(key, value);
+    public String getStringData(String key, String defaultValue) {
+        return sharedPreferences.getString(key, defaultValue);
     }
 
     public void setLongData(String key, Long value) {
@@ -52,8 +52,8 @@ public class PrefStore {
     /**
      * The default is unboxed for getLong, so it must not be null.
      */
-    public Long getLongData(String key, Long value) {
-        return sharedPreferences.getLong(key, value);
+    public Long getLongData(String key, Long defaultValue) {
+        return sharedPreferences.getLong(key, defaultValue);
     }
 
     public void setBooleanData(String key, boolean value) {
@@ -62,8 +62,8 @@ public class PrefStore {
         editor.apply();
     }
 
-    public boolean getBooleanData(String key, boolean value) {
-        return sharedPreferences.getBoolean(key, value);
+    public boolean getBooleanData(String key, boolean defaultValue) {
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
     public void setIntegerData(String key, int value) {
@@ -72,8 +72,8 @@ public class PrefStore {
         editor.apply();
     }
 
-    public int getIntegerData(String key, int value) {
-        return sharedPreferences.getInt(key, value);
+    public int getIntegerData(String key, int defaultValue) {
+        return sharedPreferences.getInt(key, defaultValue);
     }
 
     public List<Shoutcast> readObject() {
