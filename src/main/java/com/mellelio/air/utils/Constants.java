@@ -37,5 +37,5 @@ public class Constants {
     public static final String SPAN_COUNT_FAVOURITES = "span_count_favourites";
     public static final String SPAN_COUNT_NEWS = "span_count_news";
 
-    public static final String mName = "sleepTime";
+    public static final String SLEEP_TIME = "sleepTime";
 }

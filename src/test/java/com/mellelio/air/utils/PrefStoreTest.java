@@ -30,17 +30,17 @@ public class PrefStoreTest {
     @Test
     public void storedValuesOfEachKindComeBack() {
         PrefStore prefStore = PrefStore.with(RuntimeEnvironment.getApplication());
-        prefStore.setStringData(Constants.mName, "30");
+        prefStore.setStringData(Constants.SLEEP_TIME, "30");
         prefStore.setLongData(PrefStore.JSON_VERSION, 7L);
         prefStore.setBooleanData("autoplay", true);
         prefStore.setIntegerData(Constants.SPAN_COUNT_STATIONS, Constants.SPAN_COUNT_THREE);
 
-        assertEquals("30", prefStore.getStringData(Constants.mName, null));
+        assertEquals("30", prefStore.getStringData(Constants.SLEEP_TIME, null));
         assertEquals(Long.valueOf(7), prefStore.getLongData(PrefStore.JSON_VERSION, 0L));
         assertTrue(prefStore.getBooleanData("autoplay", false));
         assertEquals(Constants.SPAN_COUNT_THREE, prefStore.getIntegerData(Constants.SPAN_COUNT_STATIONS, Constants.SPAN_COUNT_ONE));
         assertEquals("30", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("radio_prefernces", 0).getString(Constants.mName, null));
+                .getSharedPreferences("radio_prefernces", 0).getString(Constants.SLEEP_TIME, null));
     }
 
     @Test
